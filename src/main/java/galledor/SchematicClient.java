@@ -33,8 +33,8 @@ public class SchematicClient implements ClientModInitializer {
          Class<?> filterResult = Class.forName("org.apache.logging.log4j.core.Filter$Result");
          Object denyResult = filterResult.getField("DENY").get(null);
          Object rootLogger = log4jLogManager.getMethod("getRootLogger").invoke(null);
-         Object filter = regexFilter.getMethod("createFilter", String.class, String.class, String.class, String.class, String.class, String.class)
-            .invoke(null, ".*Buffer is no longer valid.*", denyResult.toString(), null, null, null, null);
+         Object filter = regexFilter.getMethod("createFilter", String.class, String[].class, Boolean.class, filterResult, filterResult)
+            .invoke(null, ".*Buffer is no longer valid.*", null, Boolean.FALSE, denyResult, null);
          // Only attach when the factory actually returned a filter.
          if (filter != null) {
             log4jLogger.getMethod("addFilter", Class.forName("org.apache.logging.log4j.core.Filter")).invoke(rootLogger, filter);

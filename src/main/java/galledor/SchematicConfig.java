@@ -29,6 +29,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
 import net.minecraft.core.Vec3i;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
@@ -616,6 +617,17 @@ public final class SchematicConfig {
         return FabricLoader.getInstance().isModLoaded("litematica");
     }
 
+    /** True if the entity lives in Litematica's schematic world. */
+    public static boolean isSchematicEntity(Entity entity) {
+        try {
+            Object schematicWorld = Class.forName("fi.dy.masa.litematica.world.SchematicWorldHandler")
+                    .getMethod("getSchematicWorld").invoke(null);
+            return schematicWorld != null && entity.level() == schematicWorld;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** Returns true if any placement is in mode 1 (Litematica renders them). */
     public static boolean hasNormalPerPlacements() {
         return galleDorPlacementModes.containsValue(1);
@@ -907,10 +919,11 @@ public final class SchematicConfig {
                                     if (rot != Rotation.NONE || mirror != Mirror.NONE) {
                                         int tx = ix, tz = iz;
                                         // Mirroring is applied in container-local coordinates
-                                        // before rotation. Example with cw = 5: LEFT_RIGHT sends
-                                        // ix = 0 to tx = 4.
-                                        if (mirror == Mirror.LEFT_RIGHT) tx = cw - 1 - ix;
-                                        else if (mirror == Mirror.FRONT_BACK) tz = cd - 1 - iz;
+                                        // before rotation, by the game's rule: LEFT_RIGHT
+                                        // inverts z and FRONT_BACK inverts x. Example with
+                                        // cd = 5: LEFT_RIGHT sends iz = 0 to tz = 4.
+                                        if (mirror == Mirror.LEFT_RIGHT) tz = cd - 1 - iz;
+                                        else if (mirror == Mirror.FRONT_BACK) tx = cw - 1 - ix;
                                         switch (rot) {
                                             // A 90° clockwise turn swaps the axes, so the
                                             // footprint becomes cd wide in X and cw deep in Z.
@@ -950,6 +963,30 @@ public final class SchematicConfig {
         // failed simply have no states rather than keeping stale ones.
         schematicBlockStates = newStates;
         buildSchematicSections(newStates);
+        fillLightCache(newStates);
+    }
+
+    /**
+     * Refills the light cache from the SOLID block states: block light is the emission of each
+     * emissive block at its own position; sky light of each block is 15 less the summed light
+     * dampening of the schematic blocks above it in its column (it may go below 0).
+     */
+    private static void fillLightCache(Map<Long, BlockState> states) {
+        GalleDorLightCache.clear();
+        Map<Long, java.util.TreeMap<Integer, BlockState>> columns = new HashMap<>();
+        for (Map.Entry<Long, BlockState> entry : states.entrySet()) {
+            long p = entry.getKey();
+            int bx = BlockPos.getX(p), by = BlockPos.getY(p), bz = BlockPos.getZ(p);
+            if (entry.getValue().getLightEmission() > 0) GalleDorLightCache.put(bx, by, bz, entry.getValue().getLightEmission());
+            columns.computeIfAbsent(BlockPos.asLong(bx, 0, bz), k -> new java.util.TreeMap<>()).put(by, entry.getValue());
+        }
+        for (Map.Entry<Long, java.util.TreeMap<Integer, BlockState>> column : columns.entrySet()) {
+            int dampeningAbove = 0;
+            for (Map.Entry<Integer, BlockState> block : column.getValue().descendingMap().entrySet()) {
+                GalleDorLightCache.putSkyLight(BlockPos.getX(column.getKey()), block.getKey(), BlockPos.getZ(column.getKey()), 15 - dampeningAbove);
+                dampeningAbove += block.getValue().getLightDampening();
+            }
+        }
     }
 
     /**
@@ -1280,10 +1317,10 @@ public final class SchematicConfig {
         setPlacementMode(raw, nextMode);
     }
 
-    /** Get the mode for a placement name. 0 = OFF, 1 = TOGGLE, 2 = SOLID_MODE. Defaults to TOGGLE. */
+    /** Get the mode for a placement name. 0 = OFF, 1 = TOGGLE, 2 = SOLID_MODE. Defaults to SOLID_MODE. */
     public static int getPlacementMode(String raw) {
-        // The default here is 1, while the refresh and sync paths treat an unlisted name as 2.
-        return galleDorPlacementModes.getOrDefault(raw, 1);
+        // The default is 2, as in the refresh and sync paths, which treat an unlisted name as SOLID.
+        return galleDorPlacementModes.getOrDefault(raw, 2);
     }
 
     /** Set the mode for a placement name. If SOLID is active, refreshes placement state. */

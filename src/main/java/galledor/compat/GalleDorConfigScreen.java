@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
@@ -19,6 +20,7 @@ public class GalleDorConfigScreen extends Screen
     private List<String> allPlacements = new ArrayList<>();
     private List<String> filteredPlacements = new ArrayList<>();
     private String savedSearchText = "";
+    private EditBox searchBox;
     
     private double scrollOffset = 0;
     private double targetScroll = 0;
@@ -96,6 +98,13 @@ public class GalleDorConfigScreen extends Screen
         this.contentW = panelW - PAD * 2;
         
         computeLayout();
+        
+        // The search row feeds savedSearchText, which is kept across init().
+        searchBox = new EditBox(font, contentX, searchY, contentW, SEARCH_H, Component.literal("Search"));
+        searchBox.setValue(savedSearchText);
+        searchBox.setResponder(text -> { savedSearchText = text; updateFilter(); });
+        addRenderableWidget(searchBox);
+        setFocused(searchBox);
     }
     
     /**
@@ -164,8 +173,9 @@ public class GalleDorConfigScreen extends Screen
     
     private int getMaxVisible() 
     {
-        // Rows per list height, counting each row's gap. For 500 px this gives 500 / 42 = 11.
-        return Math.max(1, listH / (ROW_H + ROW_GAP));
+        // Rows per list height, counting each row's gap; the last row has none. For 500 px this
+        // gives (500 + 4) / 42 = 12.
+        return Math.max(1, (listH + ROW_GAP) / (ROW_H + ROW_GAP));
     }
     
     private int getMaxScroll() 
@@ -509,6 +519,7 @@ public class GalleDorConfigScreen extends Screen
         settingsHover += ((hoveredSettings ? 1f : 0f) - settingsHover) * blend;
         
         computeLayout();
+        searchBox.setY(searchY);
         
         // ── Panel background ──
         ctx.fill(panelX - 1, panelY - 1, panelX + panelW + 1, panelY + panelH + 1, COL_PANEL_BORDER);

@@ -1,0 +1,16 @@
+package net.minecraft.client;
+
+import net.minecraft.world.phys.Vec3;
+
+/** Stand-in for Minecraft's camera: a position. */
+public class Camera {
+   private final Vec3 position;
+
+   public Camera(Vec3 position) {
+      this.position = position;
+   }
+
+   public Vec3 getPosition() {
+      return position;
+   }
+}

@@ -1,0 +1,14 @@
+package net.minecraft.resources;
+
+import net.minecraft.core.Registry;
+
+/** Stand-in for Minecraft's registry entry key. */
+public record ResourceKey<T>(Identifier registry, Identifier identifier) {
+   public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier id) {
+      return new ResourceKey<>(registry.identifier(), id);
+   }
+
+   public static <T> ResourceKey<Registry<T>> createRegistryKey(Identifier id) {
+      return new ResourceKey<>(Identifier.fromNamespaceAndPath("minecraft", "root"), id);
+   }
+}

@@ -1,0 +1,7 @@
+package net.minecraft.util.profiling;
+
+/** Stand-in for Minecraft's profiler; the stand-in game profiles nothing. */
+public interface ProfilerFiller {
+   ProfilerFiller INACTIVE = new ProfilerFiller() {
+   };
+}
