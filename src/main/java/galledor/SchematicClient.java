@@ -32,9 +32,10 @@ public class SchematicClient implements ClientModInitializer {
          Class<?> regexFilter = Class.forName("org.apache.logging.log4j.core.filter.RegexFilter");
          Class<?> filterResult = Class.forName("org.apache.logging.log4j.core.Filter$Result");
          Object denyResult = filterResult.getField("DENY").get(null);
+         Object neutralResult = filterResult.getField("NEUTRAL").get(null);
          Object rootLogger = log4jLogManager.getMethod("getRootLogger").invoke(null);
          Object filter = regexFilter.getMethod("createFilter", String.class, String[].class, Boolean.class, filterResult, filterResult)
-            .invoke(null, ".*Buffer is no longer valid.*", null, Boolean.FALSE, denyResult, null);
+            .invoke(null, ".*Buffer is no longer valid.*", null, Boolean.FALSE, denyResult, neutralResult);
          // Only attach when the factory actually returned a filter.
          if (filter != null) {
             log4jLogger.getMethod("addFilter", Class.forName("org.apache.logging.log4j.core.Filter")).invoke(rootLogger, filter);

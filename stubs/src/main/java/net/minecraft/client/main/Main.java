@@ -72,6 +72,7 @@ public final class Main {
    }
 
    public static void main(String[] args) throws Exception {
+      Thread.currentThread().setName("Render thread");
       glfwInitHint(GLFW_PLATFORM, GLFW_PLATFORM_X11);
       if (!glfwInit()) throw new IllegalStateException("GLFW cannot start: is DISPLAY set to a running X server?");
       glfwDefaultWindowHints();
@@ -180,10 +181,13 @@ public final class Main {
                   default -> SodiumWorldRenderer.instanceNullable().describe(
                      new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
                }
-               System.out.println("[Game] done: " + line);
             }
-            default -> System.out.println("[Game] unknown command: " + line);
+            default -> {
+               System.out.println("[Game] unknown command: " + line);
+               return;
+            }
          }
+         System.out.println("[Game] done: " + line);
       } catch (Exception e) {
          System.out.println("[Game] cannot run \"" + line + "\": " + e);
       }
