@@ -66,6 +66,24 @@ final class Game {
       return Minecraft.getInstance();
    }
 
+   /** Mode OFF, default keys, no placement modes, no saved config, no screen; keeps the world. */
+   static void reset() throws Exception {
+      start();
+      onGameThread(() -> {
+         SchematicConfig.hideMode = false;
+         SchematicConfig.galleDorMode = 0;
+         SchematicConfig.galleDor = false;
+         SchematicConfig.galleDorPlacementModes.clear();
+         SchematicConfig.keyOpenMenu = 297;
+         SchematicConfig.keySchematicCycle = -1;
+         SchematicConfig.keyHide = 259;
+         SchematicConfig.refreshGalleDorBoxes();
+         Minecraft.getInstance().gui.setScreen(null);
+         return null;
+      });
+      Files.deleteIfExists(Path.of("config", "galledor.json"));
+   }
+
    /** Loads the world with this placements file (none when null), from the title screen or a world. */
    static void join(String placementsJson) throws Exception {
       start();
