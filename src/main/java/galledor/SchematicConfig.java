@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -973,14 +974,14 @@ public final class SchematicConfig {
      */
     private static void fillLightCache(Map<Long, BlockState> states) {
         GalleDorLightCache.clear();
-        Map<Long, java.util.TreeMap<Integer, BlockState>> columns = new HashMap<>();
+        Map<Long, TreeMap<Integer, BlockState>> columns = new HashMap<>();
         for (Map.Entry<Long, BlockState> entry : states.entrySet()) {
             long p = entry.getKey();
             int bx = BlockPos.getX(p), by = BlockPos.getY(p), bz = BlockPos.getZ(p);
             if (entry.getValue().getLightEmission() > 0) GalleDorLightCache.put(bx, by, bz, entry.getValue().getLightEmission());
-            columns.computeIfAbsent(BlockPos.asLong(bx, 0, bz), k -> new java.util.TreeMap<>()).put(by, entry.getValue());
+            columns.computeIfAbsent(BlockPos.asLong(bx, 0, bz), k -> new TreeMap<>()).put(by, entry.getValue());
         }
-        for (Map.Entry<Long, java.util.TreeMap<Integer, BlockState>> column : columns.entrySet()) {
+        for (Map.Entry<Long, TreeMap<Integer, BlockState>> column : columns.entrySet()) {
             int dampeningAbove = 0;
             for (Map.Entry<Integer, BlockState> block : column.getValue().descendingMap().entrySet()) {
                 GalleDorLightCache.putSkyLight(BlockPos.getX(column.getKey()), block.getKey(), BlockPos.getZ(column.getKey()), 15 - dampeningAbove);

@@ -101,8 +101,8 @@ public class GalleDorConfigScreen extends Screen
         
         // The search row feeds savedSearchText, which is kept across init().
         searchBox = new EditBox(font, contentX, searchY, contentW, SEARCH_H, Component.literal("Search"));
-        searchBox.setValue(savedSearchText);
         searchBox.setResponder(text -> { savedSearchText = text; updateFilter(); });
+        searchBox.setValue(savedSearchText);
         addRenderableWidget(searchBox);
         setFocused(searchBox);
     }
