@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -663,14 +664,9 @@ public final class SchematicConfig {
                 cachedAnyValue = cachedReqEnabledClass.getField("ANY").get(null);
             }
 
-            // Modes are keyed by unique display names, so raw names are mapped back. For
-            // duplicates only the last unique name survives in rawToUnique, because later puts
-            // overwrite earlier ones for the same raw name.
-            Map<String, String> uniqueToRaw = buildUniqueNameMap(placements);
-            Map<String, String> rawToUnique = new HashMap<>();
-            for (var entry : uniqueToRaw.entrySet()) {
-                rawToUnique.put(entry.getValue(), entry.getKey());
-            }
+            // Modes are keyed by unique display names, so each placement is mapped to its own,
+            // duplicates included.
+            Map<Object, String> uniqueNames = buildUniqueNameMap(placements);
             // Use per-placement modes instead of file whitelist
             boolean filterActive = !galleDorPlacementModes.isEmpty();
             List<float[]> newBoxes = new ArrayList<>();
@@ -679,7 +675,7 @@ public final class SchematicConfig {
             for (Object placement : placements) {
                 try {
                     String rawName = resolvePlacementName(placement);
-                    String uniqueName = rawToUnique.getOrDefault(rawName, rawName);
+                    String uniqueName = uniqueNames.getOrDefault(placement, rawName);
                     // Placements without a mode entry default to SOLID(2) and are included.
                     int mode = galleDorPlacementModes.getOrDefault(uniqueName, 2);
                     if (mode != 2) continue;
@@ -811,17 +807,15 @@ public final class SchematicConfig {
             Method mSPGetRotation = null;
             boolean methodsCached = false;
 
-            // Reverse map of unique display names to raw placement names
-            Map<String, String> uniqueToRaw = buildUniqueNameMap(placements);
-            Map<String, String> rawToUniqueMap = new HashMap<>();
-            for (var entry : uniqueToRaw.entrySet()) rawToUniqueMap.put(entry.getValue(), entry.getKey());
+            // Each placement's unique display name
+            Map<Object, String> uniqueNames = buildUniqueNameMap(placements);
 
             // Only placements whose mode resolves to 2 contribute block states. Names missing from
             // the mode map default to 2 here.
             for (Object placement : placements) {
                 try {
                     String rawName = resolvePlacementName(placement);
-                    String uniqueName = rawToUniqueMap.getOrDefault(rawName, rawName);
+                    String uniqueName = uniqueNames.getOrDefault(placement, rawName);
                     int mode = galleDorPlacementModes.getOrDefault(uniqueName, 2);
                     if (mode != 2) continue;
 
@@ -1030,9 +1024,7 @@ public final class SchematicConfig {
     public static void syncLitematicaPlacementStates() {
         try {
             List<?> placements = getPlacementsList();
-            Map<String, String> uniqueToRaw = buildUniqueNameMap(placements);
-            Map<String, String> rawToUnique = new HashMap<>();
-            for (var e : uniqueToRaw.entrySet()) rawToUnique.put(e.getValue(), e.getKey());
+            Map<Object, String> uniqueNames = buildUniqueNameMap(placements);
             // In SOLID only TOGGLE placements stay enabled in Litematica, so SOLID placements are
             // drawn only by this mod and not twice.
             if (galleDorMode == 2) {
@@ -1041,7 +1033,7 @@ public final class SchematicConfig {
                     try {
                         String rawName = resolvePlacementName(placement);
                         if (rawName == null) continue;
-                        String uniqueName = rawToUnique.getOrDefault(rawName, rawName);
+                        String uniqueName = uniqueNames.getOrDefault(placement, rawName);
                         int mode = galleDorPlacementModes.getOrDefault(uniqueName, 2);
                         // Unlisted names default to 2 here and are disabled.
                         boolean enabled = (mode == 1); // TOGGLE=1 → enabled, OFF=0 or SOLID_MODE=2 → disabled
@@ -1230,11 +1222,11 @@ public final class SchematicConfig {
     }
 
     /**
-     * Build a map from unique display names (with (2), (3) suffixes for duplicates)
-     * to a raw placement name. This mirrors getAvailableSchematicNames() logic.
+     * Build a map from each placement to its unique display name (with (2), (3) suffixes for
+     * duplicates). This mirrors getAvailableSchematicNames() logic.
      */
-    private static Map<String, String> buildUniqueNameMap(List<?> placements) {
-        Map<String, String> result = new LinkedHashMap<>();
+    private static Map<Object, String> buildUniqueNameMap(List<?> placements) {
+        Map<Object, String> result = new IdentityHashMap<>();
         Map<String, Integer> seen = new LinkedHashMap<>();
         // This numbering must stay identical to getAvailableSchematicNames, or saved modes stop
         // matching the names shown in the UI.
@@ -1244,7 +1236,7 @@ public final class SchematicConfig {
             int count = seen.getOrDefault(rawName, 0) + 1;
             seen.put(rawName, count);
             String uniqueName = (count == 1) ? rawName : rawName + " (" + count + ")";
-            result.put(uniqueName, rawName);
+            result.put(placement, uniqueName);
         }
         return result;
     }

@@ -13,9 +13,11 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.main.Main;
@@ -28,12 +30,15 @@ final class Game {
    static final List<String> OUTPUT = new CopyOnWriteArrayList<>();
    private static PrintStream commands;
    private static String window;
+   private static final AtomicLong TICKS = new AtomicLong();
 
    private Game() {
    }
 
    static synchronized Minecraft start() throws Exception {
       if (window != null) return Minecraft.getInstance();
+      // A first start: no settings left from an earlier run.
+      for (String file : new String[]{"galledor.json", "litematica.json"}) Files.deleteIfExists(Path.of("config", file));
       PrintStream console = System.out;
       System.setOut(new PrintStream(new OutputStream() {
          private final StringBuilder line = new StringBuilder();
@@ -62,6 +67,7 @@ final class Game {
       game.setDaemon(true);
       game.start();
       await(0, "[Game] started");
+      ClientTickEvents.END_CLIENT_TICK.register(mc -> TICKS.incrementAndGet());
       window = run("xdotool", "search", "--name", "GalleDor stand-in").trim().split("\n")[0];
       return Minecraft.getInstance();
    }
@@ -71,6 +77,7 @@ final class Game {
       start();
       onGameThread(() -> {
          SchematicConfig.hideMode = false;
+         SchematicConfig.restoreLitematicaConfig();
          SchematicConfig.galleDorMode = 0;
          SchematicConfig.galleDor = false;
          SchematicConfig.galleDorPlacementModes.clear();
@@ -132,8 +139,9 @@ final class Game {
       }
    }
 
-   static void ticks(int count) throws Exception {
-      for (int i = 0; i < count; i++) onGameThread(() -> null);
+   static void ticks(int count) {
+      long end = TICKS.get() + count;
+      until(() -> TICKS.get() >= end, count + " ticks");
    }
 
    static <T> T onGameThread(Supplier<T> task) throws Exception {

@@ -27,7 +27,8 @@ class TitleScreenTest {
 
    @Test
    void realmsSlotOpensTheMenu() throws Exception {
-      Minecraft mc = Game.start();
+      Game.reset();
+      Minecraft mc = Minecraft.getInstance();
       Game.onGameThread(() -> {
          mc.disconnect();
          return null;
@@ -45,7 +46,7 @@ class TitleScreenTest {
 
    @Test
    void hideModeLeavesTheTitleScreenUntouched() throws Exception {
-      Game.start();
+      Game.reset();
       SchematicConfig.hideMode = true;
       Screen title = Game.onGameThread(() -> {
          Minecraft.getInstance().gui.setScreen(new TitleScreen());

@@ -24,6 +24,13 @@ public class Level implements BlockAndTintGetter {
    private final Map<Long, BlockEntity> blockEntities = new HashMap<>();
    private final List<Entity> entities = new ArrayList<>();
 
+   /** Removes every block, block entity and entity that was set. */
+   public void clear() {
+      blocks.clear();
+      blockEntities.clear();
+      entities.clear();
+   }
+
    /** The block where nothing was set. */
    protected BlockState generatedState(int y) {
       return Blocks.AIR;

@@ -51,8 +51,10 @@ public final class DataManager {
    public static void load() {
       List<SchematicPlacement> placements = INSTANCE.placementManager.getAllSchematicsPlacements();
       placements.clear();
-      Level world = new Level();
-      SchematicWorldHandler.setSchematicWorld(world);
+      // One schematic world for the session, filled anew at each load.
+      Level world = SchematicWorldHandler.getSchematicWorld();
+      if (world == null) SchematicWorldHandler.setSchematicWorld(world = new Level());
+      world.clear();
       Path file = FabricLoader.getInstance().getGameDir().resolve("placements.json");
       if (!Files.exists(file)) return;
       try {
