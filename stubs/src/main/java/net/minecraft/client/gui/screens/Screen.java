@@ -2,11 +2,13 @@ package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -50,6 +52,18 @@ public abstract class Screen implements GuiEventListener {
    protected <T extends GuiEventListener> T addRenderableWidget(T widget) {
       children.add(widget);
       return widget;
+   }
+
+   /** The vanilla menus' column of 200x20 buttons, 24 px apart; a press hands on its key. */
+   void addButtonColumn(int y, String[] keys, Consumer<String> press) {
+      for (int i = 0; i < keys.length; i++) {
+         String key = keys[i];
+         addRenderableWidget(Button.builder(Component.translatable(key), b -> press.accept(key)).bounds(width / 2 - 100, y + 24 * i, 200, 20).build());
+      }
+   }
+
+   static void unavailable(String key) {
+      System.out.println("[Game] " + Component.translatable(key).getString() + " is not part of the stand-in game");
    }
 
    protected void removeWidget(GuiEventListener widget) {
