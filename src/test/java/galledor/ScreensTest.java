@@ -178,12 +178,11 @@ class ScreensTest {
       assertEquals(1, SchematicConfig.getPlacementMode("Tower"));
       assertEquals(2, SchematicConfig.getPlacementMode("House"));
       assertEquals(List.of(false, false, true), enabled().subList(0, 3));
-      Game.xdotool("scroll", "up");
-      Game.ticks(15);
 
+      // Typed while the list is still two rows down: the matches start from the top.
       Game.xdotool("type", "house");
       shown = drawn(list);
-      assertTrue(shown.containsAll(List.of("Per Placement  ·  2/14", "House (2)")), shown.toString());
+      assertTrue(shown.containsAll(List.of("Per Placement  ·  2/14", "House", "House (2)")), shown.toString());
       // Everything fits now: no scrollbar, and the wheel moves nothing.
       assertFalse(shown.contains("Tower") || shown.contains("scrollbar"), shown.toString());
       int[] layout = configLayout(2);

@@ -99,9 +99,10 @@ public class GalleDorConfigScreen extends Screen
         
         computeLayout();
         
-        // The search row feeds savedSearchText, which is kept across init().
+        // The search row feeds savedSearchText, which is kept across init(). A new filter starts
+        // the list from its top.
         searchBox = new EditBox(font, contentX, searchY, contentW, SEARCH_H, Component.literal("Search"));
-        searchBox.setResponder(text -> { savedSearchText = text; updateFilter(); });
+        searchBox.setResponder(text -> { savedSearchText = text; scrollOffset = targetScroll = 0; updateFilter(); });
         searchBox.setValue(savedSearchText);
         addRenderableWidget(searchBox);
         setFocused(searchBox);
