@@ -1,16 +1,5 @@
 package net.minecraft.client;
 
-import net.minecraft.world.phys.Vec3;
-
-/** Stand-in for Minecraft's camera: a position. */
+/** Stand-in for Minecraft's camera: the type a frame hands to the block overlay pass. */
 public class Camera {
-   private final Vec3 position;
-
-   public Camera(Vec3 position) {
-      this.position = position;
-   }
-
-   public Vec3 getPosition() {
-      return position;
-   }
 }

@@ -7,8 +7,4 @@ public record Suggestions(List<Suggestion> list) {
    public List<Suggestion> getList() {
       return list;
    }
-
-   public boolean isEmpty() {
-      return list.isEmpty();
-   }
 }

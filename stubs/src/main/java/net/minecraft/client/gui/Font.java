@@ -5,7 +5,6 @@ import java.awt.image.BufferedImage;
 
 /** Stand-in for Minecraft's font: a 9 px line of a Java2D sans-serif font. */
 public class Font {
-   public final int lineHeight = 9;
    final java.awt.Font awtFont = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 9);
    private final FontMetrics metrics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics().getFontMetrics(awtFont);
 

@@ -203,7 +203,7 @@ public final class Main {
    /** One world frame: Litematica, entities, block entities, weather, GL log, Sodium's rebuilds. */
    private static void frame(Minecraft mc) {
       Vec3 eye = new Vec3(mc.player.getX(), mc.player.getY() + 1.62, mc.player.getZ());
-      Camera camera = new Camera(eye);
+      Camera camera = new Camera();
       GuiContext context = new GuiContext();
       LitematicaRenderer.getInstance().render(0.0F);
       WorldRendererSchematic worldRenderer = LitematicaRenderer.getInstance().getWorldRenderer();

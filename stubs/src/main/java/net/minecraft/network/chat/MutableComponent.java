@@ -41,9 +41,4 @@ public class MutableComponent implements Component {
          else visitor.accept(sibling.getString(), color);
       }
    }
-
-   @Override
-   public String toString() {
-      return getString();
-   }
 }
