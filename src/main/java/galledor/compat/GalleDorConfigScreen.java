@@ -99,10 +99,14 @@ public class GalleDorConfigScreen extends Screen
         
         computeLayout();
         
-        // The search row feeds savedSearchText, which is kept across init(). A new filter starts
-        // the list from its top.
+        // The search row feeds savedSearchText, which is kept across init(). A changed search starts
+        // the list from its top; init() setting the kept text again keeps the scroll.
         searchBox = new EditBox(font, contentX, searchY, contentW, SEARCH_H, Component.literal("Search"));
-        searchBox.setResponder(text -> { savedSearchText = text; scrollOffset = targetScroll = 0; updateFilter(); });
+        searchBox.setResponder(text -> {
+            if (!text.equals(savedSearchText)) scrollOffset = targetScroll = 0;
+            savedSearchText = text;
+            updateFilter();
+        });
         searchBox.setValue(savedSearchText);
         addRenderableWidget(searchBox);
         setFocused(searchBox);
