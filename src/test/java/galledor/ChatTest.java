@@ -59,6 +59,12 @@ class ChatTest {
       Game.xdotool("type", " m");
       Game.await(mark, "[Chat] suggestions for \"$m m\": none");
       Game.xdotool("key", "Escape");
+      // A "$" left at the start by deleting what stood before it: the cursor is before the "$".
+      openChatAndType("x$m");
+      Game.xdotool("key", "Home", "Right", "BackSpace", "End");
+      Game.xdotool("type", "e");
+      Game.await(mark, "[Chat] suggestions for \"$me\": menu");
+      Game.xdotool("key", "Escape");
       SchematicConfig.hideMode = true;
       mark = Game.mark();
       openChatAndType("$");

@@ -44,6 +44,8 @@ public class CommandSuggestionsMixin {
         if (!full.startsWith("$")) return;
 
         String beforeCursor = full.substring(0, this.input.getCursorPosition());
+        // With the cursor before the "$" there is no token to complete.
+        if (beforeCursor.isEmpty()) return;
         int lastSpace = beforeCursor.lastIndexOf(' ');
         int argStart  = lastSpace + 1;
         // The token starts after the last space before the cursor, but never before index 1, so
