@@ -71,6 +71,9 @@ class WorldRenderTest {
    void schematicSignsLoseTheirGlowingText() throws Exception {
       SolidWorld.solid();
       assertEnds(SolidWorld.line(SolidWorld.frame(), "schematic block entity at 5 64 4"), "front \"Hi\", back \"\"");
+      // The sign keeps its own glow: it is back once the mode is off.
+      SolidWorld.cycle();
+      assertEnds(SolidWorld.line(SolidWorld.frame(), "schematic block entity at 5 64 4"), "front \"Hi\" glowing, back \"\" glowing");
    }
 
    @Test

@@ -47,17 +47,15 @@ public abstract class SignBlockEntityGlowMixin {
     @Inject(method = "getText", at = @At("HEAD"), cancellable = true)
     private void solid$stripGlowGetText(boolean front, CallbackInfoReturnable<SignText> cir) {
         if (!solid$isSchematicSign()) return;
-        // The stored field is replaced, not just the returned value, so the glow flag stays
-        // cleared for later reads too. Any exception falls through to the vanilla getter.
+        // Only the returned copy loses the glow; the stored text keeps it, so it is back once the
+        // mode is off. Any exception falls through to the vanilla getter.
         try {
             // When the side has no glow or its text is null, the call is not cancelled and the
             // normal getter runs.
             if (front && frontText != null && frontText.hasGlowingText()) {
-                frontText = frontText.setHasGlowingText(false);
-                cir.setReturnValue(frontText);
+                cir.setReturnValue(frontText.setHasGlowingText(false));
             } else if (!front && backText != null && backText.hasGlowingText()) {
-                backText = backText.setHasGlowingText(false);
-                cir.setReturnValue(backText);
+                cir.setReturnValue(backText.setHasGlowingText(false));
             }
         } catch (Exception ignored) {
             // Safety fallback: do nothing
@@ -71,23 +69,21 @@ public abstract class SignBlockEntityGlowMixin {
         if (!solid$isSchematicSign()) return;
         try {
             if (frontText != null && frontText.hasGlowingText()) {
-                frontText = frontText.setHasGlowingText(false);
-                cir.setReturnValue(frontText);
+                cir.setReturnValue(frontText.setHasGlowingText(false));
             }
         } catch (Exception ignored) {
         }
     }
 
     /**
-     * Same rule as the front side: clear the back text's glow once, store it, and return it.
+     * Same rule as the front side: return the back text without its glow, and keep the stored one.
      */
     @Inject(method = "getBackText", at = @At("HEAD"), cancellable = true)
     private void solid$stripGlowGetBackText(CallbackInfoReturnable<SignText> cir) {
         if (!solid$isSchematicSign()) return;
         try {
             if (backText != null && backText.hasGlowingText()) {
-                backText = backText.setHasGlowingText(false);
-                cir.setReturnValue(backText);
+                cir.setReturnValue(backText.setHasGlowingText(false));
             }
         } catch (Exception ignored) {
         }
