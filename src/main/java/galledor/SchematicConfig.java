@@ -498,7 +498,11 @@ public final class SchematicConfig {
             }
             Files.writeString(configPath, GSON.toJson(root));
             reloadLitematicaConfig();
-            setLitematicaConfigValuesInMemory(origGhostBlockAlpha, origEnableSchematicOverlay);
+            // Only the two patched options are set again in memory; the reload has put back the
+            // user's own rendering, block and fluid flags.
+            Class<?> visualsConfig = Class.forName("fi.dy.masa.litematica.config.Configs$Visuals");
+            setConfigDouble(visualsConfig, "GHOST_BLOCK_ALPHA", origGhostBlockAlpha);
+            setConfigBoolean(visualsConfig, "ENABLE_SCHEMATIC_OVERLAY", origEnableSchematicOverlay);
             // The flag is cleared only after a successful write. If any step throws, it stays set
             // and a later restore can retry.
             litematicaConfigPatched = false;
@@ -941,7 +945,9 @@ public final class SchematicConfig {
 
                                     // Overlapping sub-regions or placements overwrite earlier
                                     // entries, so the last one iterated wins at a shared position.
-                                    newStates.put(BlockPos.asLong(wx, wy, wz), state);
+                                    // The state turns as its position did, so blocks with a
+                                    // facing face the way Litematica places them.
+                                    newStates.put(BlockPos.asLong(wx, wy, wz), state.mirror(mirror).rotate(rot));
                                 }
                             }
                         }

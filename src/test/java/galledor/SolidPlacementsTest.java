@@ -22,12 +22,12 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** Jobs 5, 6, 16 and 17, and the placement rules they rest on. */
 class SolidPlacementsTest {
-   /** One house: a glowstone on the floor under two leaves, planks, and a plank roof; asymmetric in x and z. */
+   /** One house: a glowstone on the floor under two leaves, planks, a north-facing stair, and a plank roof; asymmetric in x and z. */
    private static String placement(String name, String schematic, int x, String rotation, String mirror) {
       return "{\"name\": \"" + name + "\", \"schematic\": \"" + schematic + "\", \"origin\": [" + x + ", 64, 10], \"rotation\": \"" + rotation
          + "\", \"mirror\": \"" + mirror + "\", \"regions\": [{\"name\": \"Main\", \"pos\": [0, 0, 0], \"size\": [3, 3, 2],"
-         + " \"palette\": {\"#\": \"oak_planks\", \"G\": \"glowstone\", \"L\": \"oak_leaves\", \".\": \"air\"},"
-         + " \"layers\": [[\"G#.\", \"#.#\"], [\"L..\", \"#..\"], [\"L##\", \"###\"]]}]}";
+         + " \"palette\": {\"#\": \"oak_planks\", \"G\": \"glowstone\", \"L\": \"oak_leaves\", \"S\": \"oak_stairs[facing=north]\", \".\": \"air\"},"
+         + " \"layers\": [[\"G#.\", \"#.#\"], [\"L.S\", \"#..\"], [\"L##\", \"###\"]]}]}";
    }
 
    /** Two "House"s (one turned, one mirrored), one named by its schematic only, one with no name at all. */
@@ -74,7 +74,7 @@ class SolidPlacementsTest {
          .map(l -> l.substring(l.indexOf("for ") + 4).replace(" (important)", "")).toList();
    }
 
-   /** Job 16 and each rotation and mirror: SOLID states, sections and boxes match Litematica's schematic world. */
+   /** Job 16 and each rotation and mirror: SOLID states (the stair's facing too), sections and boxes match Litematica's schematic world. */
    @Test
    void solidBlocksLandWhereLitematicaPlacesThem() throws Exception {
       Game.join(HOUSES);
@@ -94,7 +94,7 @@ class SolidPlacementsTest {
             }
          }
       }
-      assertEquals(4 * 12, blocks);
+      assertEquals(4 * 13, blocks);
       assertEquals(BOXES, boxes());
    }
 

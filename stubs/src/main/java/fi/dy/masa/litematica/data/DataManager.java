@@ -95,7 +95,7 @@ public final class DataManager {
                   BlockState state = Blocks.byName(palette.get(String.valueOf(row.charAt(x))).getAsString());
                   container.set(x, y, z, state);
                   if (!state.isAir()) {
-                     world.setBlock(placement.toWorld(regionPos.getX() + x, regionPos.getY() + y, regionPos.getZ() + z), state);
+                     world.setBlock(placement.toWorld(regionPos.getX() + x, regionPos.getY() + y, regionPos.getZ() + z), placement.toWorld(state));
                   }
                }
             }

@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Stand-in for Litematica's placement: a schematic at an origin, mirrored then rotated by the
@@ -69,6 +70,11 @@ public class SchematicPlacement {
       };
       BlockPos turned = mirrored.rotate(rotation);
       return origin.offset(turned.getX(), turned.getY(), turned.getZ());
+   }
+
+   /** A block state turned as its position is. */
+   public BlockState toWorld(BlockState state) {
+      return state.mirror(mirror).rotate(rotation);
    }
 
    /** Each region's box in the world, by region name. */
