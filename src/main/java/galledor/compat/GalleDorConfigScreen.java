@@ -386,7 +386,7 @@ public class GalleDorConfigScreen extends Screen
         // row.
         int end = Math.min(filteredPlacements.size(), actualScroll + visible + 1);
         
-        for (int di = 0; di < end; ++di)
+        for (int di = 0; di < end - actualScroll; ++di)
         {
             int i = di + actualScroll;
             int y = listY + (int)((di - f) * (ROW_H + ROW_GAP));

@@ -48,7 +48,7 @@ public abstract class SolidSodiumLevelSliceMixin {
     @Unique private static Level ss$cachedSchematicWorld = null;
     @Unique private static long ss$schematicWorldCacheTicks = 0;
 
-    private static Level ss$getSchematicWorldOrNull() {
+    private static synchronized Level ss$getSchematicWorldOrNull() {
         if (!SchematicConfig.galleDor) return null;
         try {
             if (!ss$litematicaChecked) {

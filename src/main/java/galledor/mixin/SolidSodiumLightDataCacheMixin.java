@@ -2,7 +2,6 @@ package galledor.mixin;
 
 import net.caffeinemc.mods.sodium.client.model.light.data.ArrayLightDataCache;
 import net.caffeinemc.mods.sodium.client.model.light.data.LightDataAccess;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
@@ -48,12 +47,9 @@ public abstract class SolidSodiumLightDataCacheMixin {
 		// With no schematic state, solid world blocks keep Sodium's normal data so schematic light
 		// does not leak into them.
 		if (state == null) {
-			// No schematic block state: use the world state, but only force light for non-solid positions
-			Minecraft mc = Minecraft.getInstance();
-			if (mc.level == null) {
-				return;
-			}
-			state = mc.level.getBlockState(pos);
+			// No schematic block state: use the world state in the slice being meshed, but only
+			// force light for non-solid positions
+			state = ((LightDataAccess) (Object) this).getLevel().getBlockState(pos);
 			if (state.isSolidRender()) {
 				return; // solid blocks don't need forced light
 			}
