@@ -22,7 +22,7 @@ public final class Blocks {
       add(new BlockState("torch", 0, 14, false, false, false));
       add(new BlockState("oak_sign", 0, 0, false, false, false));
       add(new BlockState("white_banner", 0, 0, false, false, false));
-      for (String facing : new String[]{"north", "east", "south", "west"}) {
+      for (String facing : BlockState.FACINGS) {
          add(new BlockState("oak_stairs[facing=" + facing + "]", 0, 0, false, false, false));
       }
    }

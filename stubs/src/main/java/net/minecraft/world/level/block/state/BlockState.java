@@ -13,8 +13,8 @@ import net.minecraft.world.level.block.Rotation;
  * for a block that faces a side, its facing in the name (oak_stairs[facing=north]).
  */
 public final class BlockState {
-   /** The sides in clockwise order. */
-   private static final List<String> FACINGS = List.of("north", "east", "south", "west");
+   /** The sides a block can face, in clockwise order. */
+   public static final List<String> FACINGS = List.of("north", "east", "south", "west");
    private final String name;
    private final int lightDampening;
    private final int lightEmission;
