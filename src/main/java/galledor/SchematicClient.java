@@ -65,11 +65,11 @@ public class SchematicClient implements ClientModInitializer {
          boolean hideKeyDown = false;
          long windowHandle = mc.getWindow().handle();
          if (SchematicConfig.keyOpenMenu >= 0) {
-            menuKeyDown = GLFW.glfwGetKey(windowHandle, SchematicConfig.keyOpenMenu) == 1;
+            menuKeyDown = GLFW.glfwGetKey(windowHandle, SchematicConfig.keyOpenMenu) == GLFW.GLFW_PRESS;
          }
 
          if (SchematicConfig.keyHide >= 0) {
-            hideKeyDown = GLFW.glfwGetKey(windowHandle, SchematicConfig.keyHide) == 1;
+            hideKeyDown = GLFW.glfwGetKey(windowHandle, SchematicConfig.keyHide) == GLFW.GLFW_PRESS;
          }
 
          // Rising edge only, so holding the menu key opens the screen once rather than once per
@@ -103,7 +103,7 @@ public class SchematicClient implements ClientModInitializer {
                // schematics.
                boolean cycleDown = false;
                if (SchematicConfig.keySchematicCycle >= 0) {
-                  cycleDown = GLFW.glfwGetKey(windowHandle, SchematicConfig.keySchematicCycle) == 1;
+                  cycleDown = GLFW.glfwGetKey(windowHandle, SchematicConfig.keySchematicCycle) == GLFW.GLFW_PRESS;
                }
 
                // Edge-triggered like the menu key, so the toggle fires once per physical press.

@@ -56,9 +56,9 @@ public final class SchematicConfig {
 
     // ── Persisted settings ──────────────────────────────────────────────────
 
-    public static int keyOpenMenu       = 297;
+    public static int keyOpenMenu       = GLFW.GLFW_KEY_F8;
     public static int keySchematicCycle = -1;
-    public static int keyHide           = 259;
+    public static int keyHide           = GLFW.GLFW_KEY_BACKSPACE;
 
     // volatile so that state written by toggleGalleDor is seen by other threads (e.g. render thread).
     public static volatile boolean galleDor   = false;
@@ -127,46 +127,46 @@ public final class SchematicConfig {
         // Negative codes, including the -1 default for the cycle key, mean no binding.
         if (k < 0) return "Unbound";
         return switch (k) {
-            case 32  -> "Space";
-            case 256 -> "Escape";
-            case 257 -> "Enter";
-            case 258 -> "Tab";
-            case 259 -> "Backspace";
-            case 260 -> "Insert";
-            case 261 -> "Delete";
-            case 262 -> "Right";
-            case 263 -> "Left";
-            case 264 -> "Down";
-            case 265 -> "Up";
-            case 266 -> "Page Up";
-            case 267 -> "Page Down";
-            case 268 -> "Home";
-            case 269 -> "End";
-            case 280 -> "Caps Lock";
-            case 282 -> "Num Lock";
-            case 283 -> "Print Screen";
-            case 284 -> "Pause";
-            case 340 -> "LShift";
-            case 341 -> "LCtrl";
-            case 342 -> "LAlt";
-            case 343 -> "LSuper";
-            case 344 -> "RShift";
-            case 345 -> "RCtrl";
-            case 346 -> "RAlt";
-            case 347 -> "RSuper";
-            case 348 -> "Menu";
+            case GLFW.GLFW_KEY_SPACE -> "Space";
+            case GLFW.GLFW_KEY_ESCAPE -> "Escape";
+            case GLFW.GLFW_KEY_ENTER -> "Enter";
+            case GLFW.GLFW_KEY_TAB -> "Tab";
+            case GLFW.GLFW_KEY_BACKSPACE -> "Backspace";
+            case GLFW.GLFW_KEY_INSERT -> "Insert";
+            case GLFW.GLFW_KEY_DELETE -> "Delete";
+            case GLFW.GLFW_KEY_RIGHT -> "Right";
+            case GLFW.GLFW_KEY_LEFT -> "Left";
+            case GLFW.GLFW_KEY_DOWN -> "Down";
+            case GLFW.GLFW_KEY_UP -> "Up";
+            case GLFW.GLFW_KEY_PAGE_UP -> "Page Up";
+            case GLFW.GLFW_KEY_PAGE_DOWN -> "Page Down";
+            case GLFW.GLFW_KEY_HOME -> "Home";
+            case GLFW.GLFW_KEY_END -> "End";
+            case GLFW.GLFW_KEY_CAPS_LOCK -> "Caps Lock";
+            case GLFW.GLFW_KEY_NUM_LOCK -> "Num Lock";
+            case GLFW.GLFW_KEY_PRINT_SCREEN -> "Print Screen";
+            case GLFW.GLFW_KEY_PAUSE -> "Pause";
+            case GLFW.GLFW_KEY_LEFT_SHIFT -> "LShift";
+            case GLFW.GLFW_KEY_LEFT_CONTROL -> "LCtrl";
+            case GLFW.GLFW_KEY_LEFT_ALT -> "LAlt";
+            case GLFW.GLFW_KEY_LEFT_SUPER -> "LSuper";
+            case GLFW.GLFW_KEY_RIGHT_SHIFT -> "RShift";
+            case GLFW.GLFW_KEY_RIGHT_CONTROL -> "RCtrl";
+            case GLFW.GLFW_KEY_RIGHT_ALT -> "RAlt";
+            case GLFW.GLFW_KEY_RIGHT_SUPER -> "RSuper";
+            case GLFW.GLFW_KEY_MENU -> "Menu";
             default -> {
-                // The GLFW function keys are contiguous: 290 maps to F1, and 297 (the default menu
-                // key) maps to F8.
-                if (k >= 290 && k <= 314) yield "F" + (k - 289);
-                else if (k >= 320 && k <= 329) yield "Numpad " + (k - 320);
+                // The GLFW function keys are contiguous, so F1 shows as "F1" and F8 (the default
+                // menu key) as "F8".
+                if (k >= GLFW.GLFW_KEY_F1 && k <= GLFW.GLFW_KEY_F25) yield "F" + (k - GLFW.GLFW_KEY_F1 + 1);
+                else if (k >= GLFW.GLFW_KEY_KP_0 && k <= GLFW.GLFW_KEY_KP_9) yield "Numpad " + (k - GLFW.GLFW_KEY_KP_0);
                 else {
                     String name = GLFW.glfwGetKeyName(k, 0);
                     if (name != null && !name.isEmpty()) {
                         // Plain digits 0-9 → number row, show as-is
                         // Function/arrow/numpad → already handled above
                         // Letters: GLFW returns "a" for A, we want "A"
-                        if (k >= 48 && k <= 57) yield name; // 0-9 number row
+                        if (k >= GLFW.GLFW_KEY_0 && k <= GLFW.GLFW_KEY_9) yield name; // 0-9 number row
                         yield name.toUpperCase(Locale.ROOT);
                     }
                     // Keys with no printable name fall back to their numeric code.
@@ -1373,9 +1373,9 @@ public final class SchematicConfig {
     // ── Persistence ────────────────────────────────────────────────────────
 
     private static class ConfigData {
-        @SerializedName("keyOpenMenu")        int keyOpenMenu        = 297;
+        @SerializedName("keyOpenMenu")        int keyOpenMenu        = GLFW.GLFW_KEY_F8;
         @SerializedName("keySchematicCycle")  int keySchematicCycle  = -1;
-        @SerializedName("keyHide")            int keyHide             = 259;
+        @SerializedName("keyHide")            int keyHide             = GLFW.GLFW_KEY_BACKSPACE;
         @SerializedName("galleDor")     boolean galleDor   = false;
         /**
          * -1 marks a file without this key, which triggers migration from the boolean.

@@ -8,6 +8,7 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
 
 import org.joml.Matrix3x2fStack;
+import org.lwjgl.glfw.GLFW;
 
 import galledor.MenuSounds;
 import galledor.SchematicConfig;
@@ -251,9 +252,9 @@ public class SettingsKeybindsScreen extends Screen {
       if (mx >= this.btnX[0] && mx <= this.btnX[0] + this.btnW[0] && my >= this.btnY[0] && my <= this.btnY[0] + 28) {
          this.playClick();
          // These are GLFW key codes; cycling becomes unbound after a reset.
-         SchematicConfig.keyOpenMenu = 297;
+         SchematicConfig.keyOpenMenu = GLFW.GLFW_KEY_F8;
          SchematicConfig.keySchematicCycle = -1;
-         SchematicConfig.keyHide = 259;
+         SchematicConfig.keyHide = GLFW.GLFW_KEY_BACKSPACE;
          SchematicConfig.save();
          this.waitingForKeyIndex = -1;
          return true;
@@ -274,9 +275,9 @@ public class SettingsKeybindsScreen extends Screen {
       if (this.waitingForKeyIndex >= 0) {
          // Escape unbinds the cycle and hide keys, but for the menu key it restores the old
          // binding so the menu can never become unreachable.
-         if (event.key() == 256 && this.waitingForKeyIndex != 0) {
+         if (event.key() == GLFW.GLFW_KEY_ESCAPE && this.waitingForKeyIndex != 0) {
             this.setKeyValue(this.waitingForKeyIndex, -1);
-         } else if (event.key() == 256) {
+         } else if (event.key() == GLFW.GLFW_KEY_ESCAPE) {
             this.setKeyValue(this.waitingForKeyIndex, this.previousValue);
          } else {
             this.setKeyValue(this.waitingForKeyIndex, event.key());
