@@ -26,18 +26,18 @@ public class SettingsKeybindsScreen extends Screen {
    private int panelW;
    private int panelY;
    private int panelH;
-   private static final int COL_PANEL = -803332566;
-   private static final int COL_PANEL_BORDER = 1358954495;
-   private static final int COL_PANEL_TOP = 1174405119;
-   private static final int COL_ROW = -1339742912;
-   private static final int COL_ROW_TOP = 956301311;
-   private static final int COL_ROW_BOTTOM = 402653184;
-   private static final int COL_ROW_BORDER = 1442840575;
-   private static final int COL_TITLE = -986888;
-   private static final int COL_DIM = -6250324;
-   private static final int COL_HINT = -7303008;
-   private static final int COL_KEY = -11870592;
-   private static final int COL_WAITING = -340971;
+   private static final int COL_PANEL = 0xD01E1E2A;
+   private static final int COL_PANEL_BORDER = 0x50FFFFFF;
+   private static final int COL_PANEL_TOP = 0x45FFFFFF;
+   private static final int COL_ROW = 0xB0252540;
+   private static final int COL_ROW_TOP = 0x38FFFFFF;
+   private static final int COL_ROW_BOTTOM = 0x18000000;
+   private static final int COL_ROW_BORDER = 0x55FFFFFF;
+   private static final int COL_TITLE = 0xFFF0F0F8;
+   private static final int COL_DIM = 0xFFA0A0AC;
+   private static final int COL_HINT = 0xFF9090A0;
+   private static final int COL_KEY = 0xFF4ADE80;
+   private static final int COL_WAITING = 0xFFFACC15;
    private static final int BTN_H = 28;
    private static final int ROW_H = 40;
    private static final int ROW_GAP = 3;
@@ -45,13 +45,13 @@ public class SettingsKeybindsScreen extends Screen {
    private static final int HEADER_H = 32;
    private static final int NUM_KEYBINDS = 3;
    private static final int NUM_BTNS = 2;
-   private final int[] btnX = new int[2];
-   private final int[] btnY = new int[2];
-   private final int[] btnW = new int[2];
-   private final float[] btnHover = new float[2];
-   private final float[] rowHover = new float[3];
-   private final float[] rowVel = new float[3];
-   private final float[] btnVel = new float[2];
+   private final int[] btnX = new int[NUM_BTNS];
+   private final int[] btnY = new int[NUM_BTNS];
+   private final int[] btnW = new int[NUM_BTNS];
+   private final float[] btnHover = new float[NUM_BTNS];
+   private final float[] rowHover = new float[NUM_KEYBINDS];
+   private final float[] rowVel = new float[NUM_KEYBINDS];
+   private final float[] btnVel = new float[NUM_BTNS];
    private int hoveredBtn = -1;
    private int hoveredRow = -1;
    private long lastFrameNanos = System.nanoTime();
@@ -73,7 +73,7 @@ public class SettingsKeybindsScreen extends Screen {
    private void computeLayout() {
       this.panelW = Math.min(500, this.width - 30);
       this.panelX = (this.width - this.panelW) / 2;
-      int totalBtnW = Math.min(220, this.panelW - 32);
+      int totalBtnW = Math.min(220, this.panelW - PAD * 2);
       this.btnX[0] = this.panelX + (this.panelW - totalBtnW) / 2;
       this.btnW[0] = totalBtnW;
       this.btnY[0] = 0;
@@ -85,10 +85,10 @@ public class SettingsKeybindsScreen extends Screen {
       // Keeps the panel at least 10 px from the top on short windows, even if it then runs off the
       // bottom.
       this.panelY = Math.max(10, this.panelY);
-      int rowY = this.panelY + 32 + 2;
-      int btnRegionY = rowY + 3 * 43 - 3 + 12;
+      int rowY = this.panelY + HEADER_H + 2;
+      int btnRegionY = rowY + NUM_KEYBINDS * (ROW_H + ROW_GAP) - ROW_GAP + 12;
       this.btnY[0] = btnRegionY;
-      this.btnY[1] = btnRegionY + 28 + 8;
+      this.btnY[1] = btnRegionY + BTN_H + 8;
    }
 
    private int lerp(int a, int b, float t) {
@@ -130,13 +130,13 @@ public class SettingsKeybindsScreen extends Screen {
       ms.translate(x + w / 2.0F, y + h / 2.0F);
       ms.scale(sx, sy);
       ms.translate(-(x + w / 2.0F), -(y + h / 2.0F));
-      int bgA = lerpColor(-1339742912, -1875561142, p);
-      int topA = lerpColor(956301311, 1627389951, p);
-      int leftA = lerpColor(1442840575, -2130706433, p);
-      int rightA = lerpColor(1442840575, 1090519039, p);
+      int bgA = lerpColor(COL_ROW, 0x9035354A, p);
+      int topA = lerpColor(COL_ROW_TOP, 0x60FFFFFF, p);
+      int leftA = lerpColor(COL_ROW_BORDER, 0x80FFFFFF, p);
+      int rightA = lerpColor(COL_ROW_BORDER, 0x40FFFFFF, p);
       g.fill(x, y, x + w, y + h, bgA);
       g.fill(x, y, x + w, y + 1, topA);
-      g.fill(x, y + h - 1, x + w, y + h, 402653184);
+      g.fill(x, y + h - 1, x + w, y + h, COL_ROW_BOTTOM);
       g.fill(x, y, x + 1, y + h, leftA);
       g.fill(x + w - 1, y, x + w, y + h, rightA);
       // The accent bar is skipped near zero hover, where its alpha would round to almost nothing.
@@ -168,8 +168,8 @@ public class SettingsKeybindsScreen extends Screen {
       ctx.fill(x, y, x + w, y + 1, this.rgb(topR, topG, topB));
       ctx.fill(x, y + 1, x + w, y + h - 1, this.rgb(baseR, baseG, baseB));
       ctx.fill(x, y + h - 1, x + w, y + h, this.rgb(botR, botG, botB));
-      ctx.fill(x, y, x + 1, y + h, 553648127);
-      ctx.fill(x + w - 1, y, x + w, y + h, 268435456);
+      ctx.fill(x, y, x + 1, y + h, 0x20FFFFFF);
+      ctx.fill(x + w - 1, y, x + w, y + h, 0x10000000);
       int glowAlpha = (int)(50.0F * p);
       if (glowAlpha > 1) {
          ctx.fill(x, y - 1, x + w, y, glowAlpha << 24 | 0x4a90d0);
@@ -190,19 +190,19 @@ public class SettingsKeybindsScreen extends Screen {
       this.hoveredBtn = -1;
       this.hoveredRow = -1;
 
-      for (int i = 0; i < 2; i++) {
-         if (mouseX >= this.btnX[i] && mouseX <= this.btnX[i] + this.btnW[i] && mouseY >= this.btnY[i] && mouseY <= this.btnY[i] + 28) {
+      for (int i = 0; i < NUM_BTNS; i++) {
+         if (mouseX >= this.btnX[i] && mouseX <= this.btnX[i] + this.btnW[i] && mouseY >= this.btnY[i] && mouseY <= this.btnY[i] + BTN_H) {
             this.hoveredBtn = i;
          }
       }
 
-      int rowStartX = this.panelX + 16;
-      int rowW = this.panelW - 32;
-      int rowY = this.panelY + 32 + 2;
+      int rowStartX = this.panelX + PAD;
+      int rowW = this.panelW - PAD * 2;
+      int rowY = this.panelY + HEADER_H + 2;
 
-      for (int i = 0; i < 3; i++) {
-         int y = rowY + i * 43;
-         if (mouseX >= rowStartX && mouseX <= rowStartX + rowW && mouseY >= y && mouseY <= y + 40) {
+      for (int i = 0; i < NUM_KEYBINDS; i++) {
+         int y = rowY + i * (ROW_H + ROW_GAP);
+         if (mouseX >= rowStartX && mouseX <= rowStartX + rowW && mouseY >= y && mouseY <= y + ROW_H) {
             this.hoveredRow = i;
          }
       }
@@ -222,13 +222,13 @@ public class SettingsKeybindsScreen extends Screen {
    public boolean mouseClicked(MouseButtonEvent event, boolean primary) {
       double mx = event.x();
       double my = event.y();
-      int rowStartX = this.panelX + 16;
-      int rowW = this.panelW - 32;
-      int rowY = this.panelY + 32 + 2;
+      int rowStartX = this.panelX + PAD;
+      int rowW = this.panelW - PAD * 2;
+      int rowY = this.panelY + HEADER_H + 2;
 
-      for (int i = 0; i < 3; i++) {
-         int y = rowY + i * 43;
-         if (mx >= rowStartX && mx <= rowStartX + rowW && my >= y && my <= y + 40) {
+      for (int i = 0; i < NUM_KEYBINDS; i++) {
+         int y = rowY + i * (ROW_H + ROW_GAP);
+         if (mx >= rowStartX && mx <= rowStartX + rowW && my >= y && my <= y + ROW_H) {
             this.playClick();
             // The current binding is remembered so Escape can restore it for the menu key.
             switch (i) {
@@ -249,7 +249,7 @@ public class SettingsKeybindsScreen extends Screen {
          }
       }
 
-      if (mx >= this.btnX[0] && mx <= this.btnX[0] + this.btnW[0] && my >= this.btnY[0] && my <= this.btnY[0] + 28) {
+      if (mx >= this.btnX[0] && mx <= this.btnX[0] + this.btnW[0] && my >= this.btnY[0] && my <= this.btnY[0] + BTN_H) {
          this.playClick();
          // These are GLFW key codes; cycling becomes unbound after a reset.
          SchematicConfig.keyOpenMenu = GLFW.GLFW_KEY_F8;
@@ -258,7 +258,7 @@ public class SettingsKeybindsScreen extends Screen {
          SchematicConfig.save();
          this.waitingForKeyIndex = -1;
          return true;
-      } else if (mx >= this.btnX[1] && mx <= this.btnX[1] + this.btnW[1] && my >= this.btnY[1] && my <= this.btnY[1] + 28) {
+      } else if (mx >= this.btnX[1] && mx <= this.btnX[1] + this.btnW[1] && my >= this.btnY[1] && my <= this.btnY[1] + BTN_H) {
          this.playClick();
          SchematicConfig.save();
          if (this.minecraft != null) {
@@ -326,7 +326,7 @@ public class SettingsKeybindsScreen extends Screen {
       };
       // Any index outside 0..2 falls back to key code 0 for the label.
       String keyName = this.waitingForKeyIndex == index ? "Press a key..." : SchematicConfig.keyName(keyCode);
-      int keyColor = this.waitingForKeyIndex == index ? -340971 : -11870592;
+      int keyColor = this.waitingForKeyIndex == index ? COL_WAITING : COL_KEY;
       return Component.literal(KEY_LABELS[index] + ":  ").append(Component.literal(keyName).withStyle(st -> st.withColor(keyColor)));
    }
 
@@ -342,15 +342,14 @@ public class SettingsKeybindsScreen extends Screen {
 
       float decay = 1.0F - (float)Math.pow(0.001, dt);
 
-      for (int i = 0; i < 2; i++) {
+      for (int i = 0; i < NUM_BTNS; i++) {
          float target = i == this.hoveredBtn ? 1.0F : 0.0F;
          // Damped spring: velocity gains 25% of the error each frame and then keeps 55%, which
          // gives a slight overshoot and then settles. The rate is per frame and does not depend on
          // dt.
-         this.btnVel[i] = this.btnVel[i] + (target - this.btnHover[i]) * 0.25F;
-         this.btnVel[i] = this.btnVel[i] * 0.55F;
-         float[] alphas = this.btnHover;
-         alphas[i] = alphas[i] + this.btnVel[i];
+         this.btnVel[i] += (target - this.btnHover[i]) * 0.25F;
+         this.btnVel[i] *= 0.55F;
+         this.btnHover[i] += this.btnVel[i];
          // Snaps to the target once both the error and the velocity are below 0.001, so the loop
          // stops changing values at rest.
          if (Math.abs(this.btnHover[i] - target) < 0.001F && Math.abs(this.btnVel[i]) < 0.001F) {
@@ -359,12 +358,11 @@ public class SettingsKeybindsScreen extends Screen {
          }
       }
 
-      for (int i = 0; i < 3; i++) {
+      for (int i = 0; i < NUM_KEYBINDS; i++) {
          float target = i == this.hoveredRow ? 1.0F : 0.0F;
-         this.rowVel[i] = this.rowVel[i] + (target - this.rowHover[i]) * 0.25F;
-         this.rowVel[i] = this.rowVel[i] * 0.55F;
-         float[] alphas = this.rowHover;
-         alphas[i] = alphas[i] + this.rowVel[i];
+         this.rowVel[i] += (target - this.rowHover[i]) * 0.25F;
+         this.rowVel[i] *= 0.55F;
+         this.rowHover[i] += this.rowVel[i];
          if (Math.abs(this.rowHover[i] - target) < 0.001F && Math.abs(this.rowVel[i]) < 0.001F) {
             this.rowHover[i] = target;
             this.rowVel[i] = 0.0F;
@@ -373,27 +371,27 @@ public class SettingsKeybindsScreen extends Screen {
 
       // Layout is recomputed every frame so a resized window takes effect right away.
       this.computeLayout();
-      g.fill(this.panelX - 1, this.panelY - 1, this.panelX + this.panelW + 1, this.panelY + this.panelH + 1, 1358954495);
-      g.fill(this.panelX, this.panelY, this.panelX + this.panelW, this.panelY + this.panelH, -803332566);
-      g.fill(this.panelX, this.panelY, this.panelX + this.panelW, this.panelY + 1, 1174405119);
+      g.fill(this.panelX - 1, this.panelY - 1, this.panelX + this.panelW + 1, this.panelY + this.panelH + 1, COL_PANEL_BORDER);
+      g.fill(this.panelX, this.panelY, this.panelX + this.panelW, this.panelY + this.panelH, COL_PANEL);
+      g.fill(this.panelX, this.panelY, this.panelX + this.panelW, this.panelY + 1, COL_PANEL_TOP);
       // Moves later draws to a new layer so the title and rows are drawn over the panel fill.
       g.nextStratum();
-      g.centeredText(this.font, Component.literal("Settings & Keybinds"), this.panelX + this.panelW / 2, this.panelY + 10, -986888);
-      int rowStartX = this.panelX + 16;
-      int rowW = this.panelW - 32;
-      int rowY = this.panelY + 32 + 2;
-      g.fill(this.panelX + 4, this.panelY + 32, this.panelX + this.panelW - 4, this.panelY + 32 + 1, 553648127);
+      g.centeredText(this.font, Component.literal("Settings & Keybinds"), this.panelX + this.panelW / 2, this.panelY + 10, COL_TITLE);
+      int rowStartX = this.panelX + PAD;
+      int rowW = this.panelW - PAD * 2;
+      int rowY = this.panelY + HEADER_H + 2;
+      g.fill(this.panelX + 4, this.panelY + HEADER_H, this.panelX + this.panelW - 4, this.panelY + HEADER_H + 1, 0x20FFFFFF);
 
-      for (int i = 0; i < 3; i++) {
-         int y = rowY + i * 43;
-         this.drawAnimatedRow(g, rowStartX, y, rowW, 40, this.rowHover[i]);
-         g.text(this.font, this.getKeyLabel(i), rowStartX + 12, y + 16, -986888, true);
+      for (int i = 0; i < NUM_KEYBINDS; i++) {
+         int y = rowY + i * (ROW_H + ROW_GAP);
+         this.drawAnimatedRow(g, rowStartX, y, rowW, ROW_H, this.rowHover[i]);
+         g.text(this.font, this.getKeyLabel(i), rowStartX + 12, y + 16, COL_TITLE, true);
       }
 
-      this.drawScaledButton(g, this.btnX[0], this.btnY[0], this.btnW[0], 28, this.btnHover[0], Component.literal("Reset Defaults"), -1513232);
-      this.drawScaledButton(g, this.btnX[1], this.btnY[1], this.btnW[1], 28, this.btnHover[1], Component.literal("Done"), -1513232);
-      int hintY = this.btnY[1] + 28 + 6;
-      g.centeredText(this.font, Component.literal("Hold Hide + Menu key 1.5s to disable"), this.panelX + this.panelW / 2, hintY, -7303008);
+      this.drawScaledButton(g, this.btnX[0], this.btnY[0], this.btnW[0], BTN_H, this.btnHover[0], Component.literal("Reset Defaults"), 0xFFE8E8F0);
+      this.drawScaledButton(g, this.btnX[1], this.btnY[1], this.btnW[1], BTN_H, this.btnHover[1], Component.literal("Done"), 0xFFE8E8F0);
+      int hintY = this.btnY[1] + BTN_H + 6;
+      g.centeredText(this.font, Component.literal("Hold Hide + Menu key 1.5s to disable"), this.panelX + this.panelW / 2, hintY, COL_HINT);
       super.extractRenderState(g, mouseX, mouseY, deltaTicks);
    }
 
