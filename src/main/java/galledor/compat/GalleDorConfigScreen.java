@@ -128,7 +128,7 @@ public class GalleDorConfigScreen extends Screen
         // Gaps sit only between rows. With 12 rows this is 12 * 42 - 4 = 500 px.
         listH = visible * (ROW_H + ROW_GAP) - ROW_GAP;
         
-        int currentY = panelY + 40;
+        int currentY = panelY + HEADER_H;
         searchY = currentY;
         currentY += SEARCH_H + 6;
         listY = currentY;
@@ -141,7 +141,7 @@ public class GalleDorConfigScreen extends Screen
         panelY = (this.height - panelH) / 2;
         panelY = Math.max(10, panelY);
         
-        currentY = panelY + 40;
+        currentY = panelY + HEADER_H;
         searchY = currentY;
         currentY += SEARCH_H + 6;
         listY = currentY;
@@ -159,7 +159,7 @@ public class GalleDorConfigScreen extends Screen
         settingsBtnH = 20;
         settingsBtnX = contentX + contentW - settingsBtnW;
         // Vertically centred in the 40 px header band above the search field.
-        settingsBtnY = panelY + (40 - settingsBtnH) / 2;
+        settingsBtnY = panelY + (HEADER_H - settingsBtnH) / 2;
     }
     
     private void updateFilter() 
@@ -536,7 +536,7 @@ public class GalleDorConfigScreen extends Screen
         // ── Title ──
         int titleY = panelY + 8;
         int subtitleY = panelY + 20;
-        int sepTopY = panelY + 40;
+        int sepTopY = panelY + HEADER_H;
         
         ctx.centeredText(font, Component.literal("Solid Schematic"), panelX + panelW / 2, titleY, COL_TITLE);
         

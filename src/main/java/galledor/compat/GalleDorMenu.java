@@ -224,7 +224,7 @@ public class GalleDorMenu extends Screen {
         // layered above it.
         g.nextStratum();
 
-        int titleY = panelY + (12);
+        int titleY = panelY + 12;
         g.centeredText(font, Component.literal("Solid Schematic"), panelX + panelW / 2, titleY, COL_TITLE);
 
         drawScaledButton(g, settingsBtnX, settingsBtnY, settingsBtnW, settingsBtnH,
@@ -243,9 +243,8 @@ public class GalleDorMenu extends Screen {
             case 1 -> "NORMAL";
             default -> "PER PLACEMENT";
         };
-        g.centeredText(font, Component.literal("Mode: ").append(Component.literal(modeLabel).withStyle(s -> s.withColor(colorMode))), panelX + panelW / 2, headerBottom + (12), COL_DIM);
+        g.centeredText(font, Component.literal("Mode: ").append(Component.literal(modeLabel).withStyle(s -> s.withColor(colorMode))), panelX + panelW / 2, headerBottom + 12, COL_DIM);
 
-        int textY = mainBtnY + (10);
         drawScaledButton(g, mainBtnX, mainBtnY, mainBtnW, BTN_H, mainBtnHover, Component.literal("Solid Schematic"), 0xFFE8E8F0);
 
         super.extractRenderState(g, mx, my, delta);
