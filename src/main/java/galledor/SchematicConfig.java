@@ -1306,27 +1306,27 @@ public final class SchematicConfig {
     }
 
     /** Cycle a single placement's mode: SOLID_MODE(2) → TOGGLE(1) → OFF(0) → SOLID_MODE(2). */
-    public static void toggleGalleDorPlacement(String raw) {
-        int current = getPlacementMode(raw);
+    public static void toggleGalleDorPlacement(String uniqueName) {
+        int current = getPlacementMode(uniqueName);
         int nextMode = switch (current) {
             case 2 -> 1;  // SOLID_MODE → TOGGLE
             case 1 -> 0;  // TOGGLE → OFF
             default -> 2; // OFF → SOLID_MODE
         };
-        setPlacementMode(raw, nextMode);
+        setPlacementMode(uniqueName, nextMode);
     }
 
     /** Get the mode for a placement name. 0 = OFF, 1 = TOGGLE, 2 = SOLID_MODE. Defaults to SOLID_MODE. */
-    public static int getPlacementMode(String raw) {
+    public static int getPlacementMode(String uniqueName) {
         // The default is 2, as in the refresh and sync paths, which treat an unlisted name as SOLID.
-        return galleDorPlacementModes.getOrDefault(raw, 2);
+        return galleDorPlacementModes.getOrDefault(uniqueName, 2);
     }
 
     /** Set the mode for a placement name. If SOLID is active, refreshes placement state. */
-    public static void setPlacementMode(String raw, int mode) {
+    public static void setPlacementMode(String uniqueName, int mode) {
         // Setting the same mode again returns early with no refresh, rebuild or save.
-        if (getPlacementMode(raw) == mode) return;
-        galleDorPlacementModes.put(raw, mode);
+        if (getPlacementMode(uniqueName) == mode) return;
+        galleDorPlacementModes.put(uniqueName, mode);
         // Clearing the name list forces the next UI query to re-read placements instead of waiting
         // for the TTL.
         cachedSchematicNames = null;

@@ -425,7 +425,7 @@ public class GalleDorConfigScreen extends Screen
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean bl) 
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) 
     {
         double mx = event.x(), my = event.y();
         
@@ -468,7 +468,7 @@ public class GalleDorConfigScreen extends Screen
             return true;
         }
         
-        return super.mouseClicked(event, bl);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override
@@ -596,9 +596,9 @@ public class GalleDorConfigScreen extends Screen
                 int tx = contentX + contentW - TOGGLE_W - 14;
                 int ty = y + (ROW_H - TOGGLE_H) / 2;
                 
-                float mhRaw = i < MAX_ROWS ? toggleHover[i] : 0f;
+                float hover = i < MAX_ROWS ? toggleHover[i] : 0f;
                 String tStr = switch(pMode) { case 1 -> "NORMAL"; case 2 -> "SOLID"; default -> "OFF"; };
-                drawScaledButton(ctx, tx, ty, TOGGLE_W, TOGGLE_H, mhRaw, Component.literal(tStr), 0xFFE8E8F0);
+                drawScaledButton(ctx, tx, ty, TOGGLE_W, TOGGLE_H, hover, Component.literal(tStr), 0xFFE8E8F0);
             }
         }
         

@@ -177,7 +177,7 @@ public class GalleDorMenu extends Screen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean fromKeyboard) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mx = event.x();
         double my = event.y();
         // The main button is tested first, so it wins if both boxes ever overlap.
@@ -191,7 +191,7 @@ public class GalleDorMenu extends Screen {
             minecraft.gui.setScreen(new SettingsKeybindsScreen(this));
             return true;
         }
-        return super.mouseClicked(event, fromKeyboard);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override

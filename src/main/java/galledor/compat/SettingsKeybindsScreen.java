@@ -219,7 +219,7 @@ public class SettingsKeybindsScreen extends Screen {
    /**
     * Row hits are checked before button hits, so a click that lands on both goes to the row.
     */
-   public boolean mouseClicked(MouseButtonEvent event, boolean primary) {
+   public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
       double mx = event.x();
       double my = event.y();
       int rowStartX = this.panelX + PAD;
@@ -267,7 +267,7 @@ public class SettingsKeybindsScreen extends Screen {
 
          return true;
       } else {
-         return super.mouseClicked(event, primary);
+         return super.mouseClicked(event, doubleClick);
       }
    }
 

@@ -38,7 +38,7 @@ public abstract class GalleDorLightFixMixin {
     @Unique private static boolean ss$litematicaAvailable = false;
     @Unique private static Method ss$getSchematicWorld;
     @Unique private static Level ss$cachedSchematicWorld = null;
-    @Unique private static long ss$schematicWorldCacheTicks = 0L;
+    @Unique private static long ss$schematicWorldCacheTime = 0L;
 
     @Unique
     private static Level ss$getSchematicWorldOrNull() {
@@ -59,9 +59,9 @@ public abstract class GalleDorLightFixMixin {
             // The schematic world is re-fetched at most every 10000 ms, or whenever the cached
             // value is null, so a replaced world can be used for up to ten seconds.
             if (ss$cachedSchematicWorld == null ||
-                (System.currentTimeMillis() - ss$schematicWorldCacheTicks) > 10000) {
+                (System.currentTimeMillis() - ss$schematicWorldCacheTime) > 10000) {
                 ss$cachedSchematicWorld = (Level) ss$getSchematicWorld.invoke(null);
-                ss$schematicWorldCacheTicks = System.currentTimeMillis();
+                ss$schematicWorldCacheTime = System.currentTimeMillis();
             }
 
             return ss$cachedSchematicWorld;

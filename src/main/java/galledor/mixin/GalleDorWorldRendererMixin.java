@@ -32,7 +32,7 @@ public abstract class GalleDorWorldRendererMixin {
         cancellable = true,
         require = 0
     )
-    private void ss$cancelBlockOverlaysWhenSolid(Camera entity, float partialTicks,
+    private void ss$cancelBlockOverlaysWhenSolid(Camera camera, float partialTicks,
                                                   ProfilerFiller profiler, CallbackInfo ci) {
         // Only act in mode 2 (solid schematic). Modes 0 and 1 pass through.
         if (SchematicConfig.galleDorMode != 2) return;

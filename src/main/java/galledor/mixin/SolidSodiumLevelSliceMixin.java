@@ -46,7 +46,7 @@ public abstract class SolidSodiumLevelSliceMixin {
     @Unique private static boolean ss$litematicaAvailable = false;
     @Unique private static Method ss$getSchematicWorld;
     @Unique private static Level ss$cachedSchematicWorld = null;
-    @Unique private static long ss$schematicWorldCacheTicks = 0;
+    @Unique private static long ss$schematicWorldCacheTime = 0;
 
     private static synchronized Level ss$getSchematicWorldOrNull() {
         if (!SchematicConfig.galleDor) return null;
@@ -59,9 +59,9 @@ public abstract class SolidSodiumLevelSliceMixin {
             }
             if (!ss$litematicaAvailable || ss$getSchematicWorld == null) return null;
             // The reflective lookup is refreshed at most every ten seconds.
-            if (ss$cachedSchematicWorld == null || System.currentTimeMillis() - ss$schematicWorldCacheTicks > 10000) {
+            if (ss$cachedSchematicWorld == null || System.currentTimeMillis() - ss$schematicWorldCacheTime > 10000) {
                 ss$cachedSchematicWorld = (Level) ss$getSchematicWorld.invoke(null);
-                ss$schematicWorldCacheTicks = System.currentTimeMillis();
+                ss$schematicWorldCacheTime = System.currentTimeMillis();
             }
             return ss$cachedSchematicWorld;
         } catch (Exception e) {
@@ -165,10 +165,10 @@ public abstract class SolidSodiumLevelSliceMixin {
         if (!SchematicConfig.galleDor) return;
         if (!SchematicConfig.isPositionInEnabledPlacement(pos.getX(), pos.getY(), pos.getZ())) return;
 
-        Level slw = ss$getSchematicWorldOrNull();
-        if (slw == null) return;
+        Level schematicWorld = ss$getSchematicWorldOrNull();
+        if (schematicWorld == null) return;
         try {
-            BlockEntity schematicBe = slw.getBlockEntity(pos);
+            BlockEntity schematicBe = schematicWorld.getBlockEntity(pos);
             // A real block entity is replaced only when the schematic world has one at that
             // position; lookup errors keep the original result.
             if (schematicBe != null) cir.setReturnValue(schematicBe);
@@ -182,11 +182,11 @@ public abstract class SolidSodiumLevelSliceMixin {
         if (!SchematicConfig.galleDor) return;
         if (!SchematicConfig.isPositionInEnabledPlacement(x, y, z)) return;
 
-        Level slw = ss$getSchematicWorldOrNull();
-        if (slw == null) return;
+        Level schematicWorld = ss$getSchematicWorldOrNull();
+        if (schematicWorld == null) return;
         try {
             // Same rule as the BlockPos overload, for callers passing separate coordinates.
-            BlockEntity schematicBe = slw.getBlockEntity(new BlockPos(x, y, z));
+            BlockEntity schematicBe = schematicWorld.getBlockEntity(new BlockPos(x, y, z));
             if (schematicBe != null) cir.setReturnValue(schematicBe);
         } catch (Exception ignored) {
         }
