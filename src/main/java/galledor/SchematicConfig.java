@@ -892,11 +892,8 @@ public final class SchematicConfig {
                         if (size == null) continue;
                         int cw = size.getX(), ch = size.getY(), cd = size.getZ();
 
-                        Object mirrorObj = mSPGetMirror.invoke(sub);
-                        Object rotObj = mSPGetRotation.invoke(sub);
-
-                        Mirror mirror = (Mirror) mirrorObj;
-                        Rotation rot = (Rotation) rotObj;
+                        Mirror mirror = (Mirror) mSPGetMirror.invoke(sub);
+                        Rotation rot = (Rotation) mSPGetRotation.invoke(sub);
 
                         // Every cell of the container is read through reflection, so the cost
                         // grows with cw * ch * cd for each SOLID sub-region on every rebuild.
@@ -1146,8 +1143,8 @@ public final class SchematicConfig {
             // A new Box from the no-argument constructor is filled with the normalized min and max
             // corners.
             Object result = boxClass.getDeclaredConstructor().newInstance();
-            boxClass.getMethod("setPos1", net.minecraft.core.BlockPos.class).invoke(result, new net.minecraft.core.BlockPos(globalMinX, globalMinY, globalMinZ));
-            boxClass.getMethod("setPos2", net.minecraft.core.BlockPos.class).invoke(result, new net.minecraft.core.BlockPos(globalMaxX, globalMaxY, globalMaxZ));
+            boxClass.getMethod("setPos1", BlockPos.class).invoke(result, new BlockPos(globalMinX, globalMinY, globalMinZ));
+            boxClass.getMethod("setPos2", BlockPos.class).invoke(result, new BlockPos(globalMaxX, globalMaxY, globalMaxZ));
             return result;
         } catch (Exception e) {
             GalleDor.LOGGER.warn("Failed to compute enclosing box from sub-regions: {}", e.getMessage());

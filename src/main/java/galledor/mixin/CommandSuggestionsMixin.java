@@ -65,12 +65,11 @@ public class CommandSuggestionsMixin {
         CompletableFuture<Suggestions> future = sb.buildFuture();
         this.pendingSuggestions       = future;
         this.galledor$lastDollarFuture = future;
-        CommandSuggestions self = (CommandSuggestions) (Object) this;
         // Suggestions are shown on the next client task; if the input changed in between, a newer
         // future is stored and this stale one does nothing.
         Minecraft.getInstance().submit(() -> {
             if (this.galledor$lastDollarFuture != future) return;
-            self.showSuggestions(true);
+            this.showSuggestions(true);
             this.pendingSuggestions = null;
         });
     }

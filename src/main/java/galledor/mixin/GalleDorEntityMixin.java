@@ -7,7 +7,6 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.decoration.ArmorStand;
-import net.minecraft.world.level.Level;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -51,10 +50,9 @@ public class GalleDorEntityMixin {
             if (!ss$litematicaAvailable || ss$getSchematicWorld == null) return;
             Object schematicWorld = ss$getSchematicWorld.invoke(null);
             if (schematicWorld != null) {
-                Level level = (Level) schematicWorld;
                 // Only entities in Litematica's schematic world are hidden; real world entities
                 // inside a placement still render.
-                if (entity.level() == level) {
+                if (entity.level() == schematicWorld) {
                     cir.setReturnValue(false);
                 }
             }

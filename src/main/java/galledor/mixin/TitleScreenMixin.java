@@ -1,7 +1,9 @@
 package galledor.mixin;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.network.chat.Component;
@@ -42,13 +44,13 @@ public abstract class TitleScreenMixin extends Screen {
     @Unique
     private void ss$replaceButtonByPosition(String name) {
         // Find the Multiplayer button, then find the button one row below it
-        net.minecraft.client.gui.components.Button multiplayer = null;
-        net.minecraft.client.gui.components.Button target = null;
+        Button multiplayer = null;
+        Button target = null;
 
         // Iterates a copy of children(), so the widget list can be scanned without touching the
         // screen's own collection.
         for (var child : new ArrayList<>(children())) {
-            if (child instanceof net.minecraft.client.gui.components.Button b
+            if (child instanceof Button b
                     && b.getMessage().getString().equals(Component.translatable("menu.multiplayer").getString())) {
                 multiplayer = b;
             }
@@ -64,7 +66,7 @@ public abstract class TitleScreenMixin extends Screen {
         }
 
         for (var child : new ArrayList<>(children())) {
-            if (child instanceof net.minecraft.client.gui.components.Button b) {
+            if (child instanceof Button b) {
                 if (targetY >= 0 && b.getY() == targetY) {
                     target = b;
                     break;
@@ -75,7 +77,7 @@ public abstract class TitleScreenMixin extends Screen {
         // Fallback: find the button labelled with the "menu.online" translation
         if (target == null) {
             for (var child : new ArrayList<>(children())) {
-                if (child instanceof net.minecraft.client.gui.components.Button b
+                if (child instanceof Button b
                         && b.getMessage().getString().equals(Component.translatable("menu.online").getString())) {
                     target = b;
                     break;
@@ -85,9 +87,9 @@ public abstract class TitleScreenMixin extends Screen {
 
         // Last resort: just grab the last button
         if (target == null) {
-            java.util.List<net.minecraft.client.gui.components.Button> btns = new ArrayList<>();
+            List<Button> btns = new ArrayList<>();
             for (var child : children()) {
-                if (child instanceof net.minecraft.client.gui.components.Button b) btns.add(b);
+                if (child instanceof Button b) btns.add(b);
             }
             // With no buttons at all nothing is replaced.
             if (!btns.isEmpty()) target = btns.get(btns.size() - 1);
@@ -97,7 +99,7 @@ public abstract class TitleScreenMixin extends Screen {
             // Bounds are read before removal so the new button takes exactly the old one's slot.
             int x = target.getX(), y = target.getY(), w = target.getWidth(), h = target.getHeight();
             removeWidget(target);
-            addRenderableWidget(net.minecraft.client.gui.components.Button
+            addRenderableWidget(Button
                     .builder(Component.literal(name), b -> ss$openModMenu())
                     .bounds(x, y, w, h).build());
         }
