@@ -37,28 +37,28 @@ public abstract class PauseScreenMixin extends Screen {
         try {
             Class<?> c = Class.forName("com.terraformersmc.modmenu.config.ModMenuConfig");
 
-            Field f1 = c.getDeclaredField("MODIFY_GAME_MENU");
-            Object opt1 = f1.get(null);
+            Field modifyGameMenuField = c.getDeclaredField("MODIFY_GAME_MENU");
+            Object modifyGameMenuOption = modifyGameMenuField.get(null);
             // Originals are captured before any change so the return hook can restore them.
-            ss$origModifyGameMenu = (boolean) opt1.getClass().getMethod("getValue").invoke(opt1);
+            ss$origModifyGameMenu = (boolean) modifyGameMenuOption.getClass().getMethod("getValue").invoke(modifyGameMenuOption);
 
-            Field f2 = c.getDeclaredField("GAME_MENU_BUTTON_STYLE");
-            Object opt2 = f2.get(null);
-            ss$origGameMenuStyle = opt2.getClass().getMethod("getValue").invoke(opt2);
+            Field buttonStyleField = c.getDeclaredField("GAME_MENU_BUTTON_STYLE");
+            Object buttonStyleOption = buttonStyleField.get(null);
+            ss$origGameMenuStyle = buttonStyleOption.getClass().getMethod("getValue").invoke(buttonStyleOption);
 
             // In hide mode the Mod Menu pause button is disabled; otherwise its style is set to
             // replace, which frees the report bugs slot for this mod's button.
             if (SchematicConfig.hideMode) {
 
                 if (ss$origModifyGameMenu) {
-                    opt1.getClass().getMethod("setValue", boolean.class).invoke(opt1, false);
+                    modifyGameMenuOption.getClass().getMethod("setValue", boolean.class).invoke(modifyGameMenuOption, false);
                 }
             } else {
 
                 if (ss$origModifyGameMenu) {
                     Class<?> styleClass = Class.forName("com.terraformersmc.modmenu.config.ModMenuConfig$GameMenuButtonStyle");
                     Object replace = styleClass.getField("REPLACE").get(null);
-                    opt2.getClass().getMethod("setValue", Enum.class).invoke(opt2, replace);
+                    buttonStyleOption.getClass().getMethod("setValue", Enum.class).invoke(buttonStyleOption, replace);
                 }
             }
         } catch (Exception ignored) {}
@@ -72,15 +72,15 @@ public abstract class PauseScreenMixin extends Screen {
 
             // Restored only in the cases where the head hook may have changed it.
             if (!ss$origModifyGameMenu || SchematicConfig.hideMode) {
-                Field f1 = c.getDeclaredField("MODIFY_GAME_MENU");
-                Object opt1 = f1.get(null);
-                opt1.getClass().getMethod("setValue", boolean.class).invoke(opt1, ss$origModifyGameMenu);
+                Field modifyGameMenuField = c.getDeclaredField("MODIFY_GAME_MENU");
+                Object modifyGameMenuOption = modifyGameMenuField.get(null);
+                modifyGameMenuOption.getClass().getMethod("setValue", boolean.class).invoke(modifyGameMenuOption, ss$origModifyGameMenu);
             }
 
             if (ss$origGameMenuStyle != null && !SchematicConfig.hideMode) {
-                Field f2 = c.getDeclaredField("GAME_MENU_BUTTON_STYLE");
-                Object opt2 = f2.get(null);
-                opt2.getClass().getMethod("setValue", Enum.class).invoke(opt2, ss$origGameMenuStyle);
+                Field buttonStyleField = c.getDeclaredField("GAME_MENU_BUTTON_STYLE");
+                Object buttonStyleOption = buttonStyleField.get(null);
+                buttonStyleOption.getClass().getMethod("setValue", Enum.class).invoke(buttonStyleOption, ss$origGameMenuStyle);
             }
         } catch (Exception ignored) {}
 
