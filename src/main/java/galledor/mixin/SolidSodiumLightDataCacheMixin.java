@@ -43,20 +43,20 @@ public abstract class SolidSodiumLightDataCacheMixin {
 			return;
 		}
 
+		BlockAndTintGetter level = ((LightDataAccess) (Object) this).getLevel();
 		BlockState state = SchematicConfig.getSchematicBlockState(x, y, z);
 		// With no schematic state, solid world blocks keep Sodium's normal data so schematic light
 		// does not leak into them.
 		if (state == null) {
 			// No schematic block state: use the world state in the slice being meshed, but only
 			// force light for non-solid positions
-			state = ((LightDataAccess) (Object) this).getLevel().getBlockState(pos);
+			state = level.getBlockState(pos);
 			if (state.isSolidRender()) {
 				return; // solid blocks don't need forced light
 			}
 		}
 
 		int luminance = state.getLightEmission();
-		BlockAndTintGetter level = ((LightDataAccess) (Object) this).getLevel();
 		float brightness = state.getShadeBrightness(level, pos);
 		boolean emissive = state.emissiveRendering();
 		boolean fullCube = state.isSolidRender();
